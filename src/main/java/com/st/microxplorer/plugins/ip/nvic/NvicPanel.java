@@ -479,6 +479,7 @@ public class NvicPanel extends JPanel implements ListSelectionListener, NvicCell
 
     private void jCheckBoxShowEnabledActionPerformed(java.awt.event.ActionEvent evt) {
     	if (initdone) {
+    		String[] selected = nvicTableInterrupts.getSelectedInterrupts();
     		nvicTableModel = nvicTableInterrupts.buildTable(!jCheckBoxShowEnabled.isSelected(), jCheckBoxSort.isSelected(), true);
     		nvicTableInterrupts.setColumnEditable(1);
     		nvicTableInterrupts.setColumnEditable(2);
@@ -491,6 +492,8 @@ public class NvicPanel extends JPanel implements ListSelectionListener, NvicCell
     		
     		nvicTableModel.addNvicCellListener(this);
     		nvicTableModel.addNvicCellListener(nvicTabbedPanel);
+    		if (selected != null)
+    			nvicTableInterrupts.selectInterrupts(selected);
     	}
     }
     

@@ -66,6 +66,7 @@ public class NvicTabbedPanel extends JPanel implements ActionListener, PropertyC
 		// Insert the panels in the tabbed display:
 		addTab("NVIC", pane);
 		addTab("Code generation", pane2);
+		pane.nvicTableInterrupts.addPropertyChangeListener(this);
 		jButtonOk.addActionListener(this);
 		jButtonCancel.addActionListener(this);
 		jButtonApply.addActionListener(this);

@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
+import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -48,6 +49,31 @@ class Host {
 			dialog.setVisible(true);
 			return dialog;
 		});
+	}
+
+	/** The n-th component of that type under root, in the order they were added. */
+	static <T> T nth(Component root, Class<T> type, int n) {
+		return find(root, type).get(n);
+	}
+
+	/** The button with that text or tooltip. */
+	static JButton button(Component root, String text) {
+		return find(root, JButton.class).stream()
+				.filter(b -> text.equals(b.getText()) || text.equals(b.getToolTipText())).findFirst().get();
+	}
+
+	/** The row of the NVIC table that shows this comment. */
+	static int row(NvicTable table, String comment) {
+		for (int row = 0; row < table.getRowCount(); row++)
+			if (comment.equals(table.getValueAt(row, 0)))
+				return row;
+		return -1;
+	}
+
+	/** Lets the updates the table queued run. */
+	static void settle() {
+		run(() -> { });
+		run(() -> { });
 	}
 
 	NvicVector vector(String name) {
