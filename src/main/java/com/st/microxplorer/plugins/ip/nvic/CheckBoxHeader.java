@@ -37,8 +37,8 @@ public class CheckBoxHeader extends JCheckBox implements TableCellRenderer {
 	 */
 	public void setSelectionState(int state) {
 		selectionState = state;
-		setSelected(state != 0);
-		// a partly ticked column shows a pressed box
+		setSelected(state == 2);
+		// a partly ticked column shows a pressed box, without its tick
 		getModel().setArmed(state == 1);
 		getModel().setPressed(state == 1);
 		if (header != null)

@@ -418,6 +418,10 @@ public class NvicCodePanel extends JPanel implements NvicCellListener, java.bean
         nvicCodeTableModel.addNvicCellListener(this);
 
         nvicOrderTableModel = jTableCodeOrder.buildTable();
+
+        // Recount: interrupts may have been enabled or disabled since the counters were set.
+        orderInitNum = nvic.getSelectForOrderingNumber();
+        genHandlerNum = nvic.getIrqHandlerGenerationNumber();
     }
 
     //------------------------------------
