@@ -257,7 +257,7 @@ public class NvicVector implements Comparable<NvicVector>, Cloneable {
 		return this;
 	}
 
-	public NvicVector enabledFixed() {
+	private NvicVector enabledFixed() {
 		enabled = true;
 		enableFixed = true;
 		return this;

@@ -15,6 +15,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 /** Opens the plug-in's dialogs on the sample MCU as the example host does, and closes the messages they show. */
@@ -62,8 +63,8 @@ class Host {
 				.filter(b -> text.equals(b.getText()) || text.equals(b.getToolTipText())).findFirst().get();
 	}
 
-	/** The row of the NVIC table that shows this comment. */
-	static int row(NvicTable table, String comment) {
+	/** The row of a table of the plug-in that shows this comment. */
+	static int row(JTable table, String comment) {
 		for (int row = 0; row < table.getRowCount(); row++)
 			if (comment.equals(table.getValueAt(row, 0)))
 				return row;

@@ -35,12 +35,7 @@ class NvicCodePanelTest {
 	}
 
 	int row(String comment) {
-		return Host.onEdt(() -> {
-			for (int row = 0; row < code.getRowCount(); row++)
-				if (comment.equals(code.getValueAt(row, 0)))
-					return row;
-			return -1;
-		});
+		return Host.onEdt(() -> Host.row(code, comment));
 	}
 
 	void tick(String comment, int column, boolean value) {
