@@ -47,6 +47,8 @@ public class NVICService extends IP {
 		for (int bits = 0; bits <= 4; bits++)
 			priorityGroup.getPossibleValues().add(new RefParameter.ParamValue("NVIC_PRIORITYGROUP_" + bits,
 					bits + " bits for pre-emption priority " + (4 - bits) + " bits for subpriority"));
+		// FreeRTOS on Cortex-M needs all four priority bits as preemption bits: the group stays _4
+		priorityGroup.setVisible(!freertosUsed);
 		parameters.add(priorityGroup);
 		preemptionPriority = new RefParameter("PreemptionPriority", "Preemption Priority", 0, 15);
 		parameters.add(preemptionPriority);

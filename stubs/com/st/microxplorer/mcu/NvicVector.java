@@ -172,7 +172,7 @@ public class NvicVector implements Comparable<NvicVector>, Cloneable {
 	}
 
 	public boolean isEnableFixed() {
-		return enableFixed;
+		return enableFixed || isForced();
 	}
 
 	public boolean isUsesOsFunctionsFixed() {

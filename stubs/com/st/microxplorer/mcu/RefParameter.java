@@ -27,6 +27,7 @@ public class RefParameter {
 	private final String comment;
 	private final double min;
 	private double max;
+	private boolean visible = true;
 	private final List<ParamValue> possibleValues = new ArrayList<ParamValue>();
 
 	public RefParameter(String name, String comment, double min, double max) {
@@ -53,7 +54,11 @@ public class RefParameter {
 	}
 
 	public boolean isVisible() {
-		return true;
+		return visible;
+	}
+
+	void setVisible(boolean visible) {
+		this.visible = visible;
 	}
 
 	public boolean isInUse(String instance) {

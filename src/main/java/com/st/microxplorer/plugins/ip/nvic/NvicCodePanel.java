@@ -381,6 +381,7 @@ public class NvicCodePanel extends JPanel implements NvicCellListener, java.bean
     protected void apply() {
         jTableCodeSelection.apply();
         jTableCodeOrder.apply();
+        initiallyModified = STM32CubeMX.getIMainFrame().getMainPanel().isModified();
     }
 
     /**

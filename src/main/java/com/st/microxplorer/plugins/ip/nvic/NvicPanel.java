@@ -579,6 +579,7 @@ public class NvicPanel extends JPanel implements ListSelectionListener, NvicCell
     	
     	// Checkboxes
     	saveCheckboxes();
+    	initiallyModified = STM32CubeMX.getIMainFrame().getMainPanel().isModified();
 	}
 	
 	/*

@@ -228,6 +228,7 @@ public class NvicTabbedPanel extends JPanel implements ActionListener, PropertyC
 
 	@Override
 	public void cellChanged(final int row, final int col) {
+		updateTabIcons();
 		int[] selected = pane.nvicTableInterrupts.getSelectedRows();
 		Object value = pane.nvicTableInterrupts.getValueAt(selected[0], col);
 		if (value != null) {

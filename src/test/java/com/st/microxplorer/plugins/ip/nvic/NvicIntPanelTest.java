@@ -11,6 +11,7 @@ import com.st.microxplorer.util.ActionDoneListener;
 import java.awt.Color;
 
 import javax.swing.ImageIcon;
+import javax.swing.JComponent;
 import javax.swing.JTabbedPane;
 
 import org.junit.jupiter.api.AfterEach;
@@ -54,6 +55,9 @@ class NvicIntPanelTest {
 			assertTrue(table.isCellEditable(0, 1));
 			assertFalse(table.isCellEditable(0, 2));
 			assertFalse(table.isCellEditable(1, 1));
+			JComponent forced = (JComponent) table.prepareRenderer(table.getCellRenderer(1, 1), 1, 1);
+			assertFalse(forced.isEnabled());
+			assertEquals("DMA2_Stream7_IRQn can't be enabled: USART1 uses no DMA.", forced.getToolTipText());
 			assertEquals(Color.GRAY, table.prepareRenderer(table.getCellRenderer(0, 2), 0, 2).getForeground());
 		});
 		enable("USART1 global interrupt", true);

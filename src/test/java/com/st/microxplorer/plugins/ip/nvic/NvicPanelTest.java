@@ -98,7 +98,8 @@ class NvicPanelTest {
 		assertEquals(Color.RED, cell(USART1, 2).getForeground());
 		assertEquals("Value must be between 0 and 3", cell(USART1, 2).getToolTipText());
 		assertEquals("error", nvicTabIcon());
-		Host.run(() -> combo(0).setSelectedIndex(4));
+		// back in range from the cell: the icon follows at once
+		set(USART1, 2, 2);
 		assertEquals("ok", nvicTabIcon());
 		assertNull(cell(USART1, 2).getToolTipText());
 	}
@@ -107,17 +108,21 @@ class NvicPanelTest {
 	void enablesFromTheCellAndTheBoxButNotFixedOrForcedRows() {
 		open(false);
 		set(USART1, 1, true);
-		select(TIM2, "DMA2 stream7 global interrupt", "EXTI line0 interrupt");
+		select(TIM2, "EXTI line0 interrupt");
 		Host.run(box(2)::doClick);
 		Host.settle();
 		assertTrue(host.vector("TIM2_IRQn").isEnabled());
 		assertTrue(host.vector("EXTI0_IRQn").isEnabled());
-		assertFalse(host.vector("DMA2_Stream7_IRQn").isEnabled());
 		assertEquals("DMA2_Stream7_IRQn can't be enabled: USART1 uses no DMA", cell("DMA2 stream7 global interrupt", 0).getToolTipText());
+		JComponent forced = cell("DMA2 stream7 global interrupt", 1);
+		assertFalse(forced.isEnabled());
+		assertEquals("DMA2_Stream7_IRQn can't be enabled: USART1 uses no DMA.", forced.getToolTipText());
 		assertEquals(Color.ORANGE, cell("EXTI line0 interrupt", 0).getForeground());
 		assertEquals(Color.GRAY, cell("PVD interrupt through EXTI line 16", 0).getForeground());
-		select("Non maskable interrupt");
-		Host.run(() -> assertFalse(box(2).isEnabled()));
+		for (String fixedOrForced : new String[] { "Non maskable interrupt", "DMA2 stream7 global interrupt" }) {
+			select(fixedOrForced);
+			Host.run(() -> assertFalse(box(2).isEnabled()));
+		}
 		NvicCodeSelectionTable code = Host.nth(tabs, NvicCodeSelectionTable.class, 0);
 		assertEquals(12, (int) Host.onEdt(code::getRowCount));
 		// disabling from the cell too
@@ -184,7 +189,10 @@ class NvicPanelTest {
 	@Test
 	void freertosRaisesThePriorityOfInterruptsThatCallIt() throws Exception {
 		open(true);
-		Host.run(() -> assertEquals("Uses FreeRTOS functions", table.getColumnName(4)));
+		Host.run(() -> {
+			assertEquals("Uses FreeRTOS functions", table.getColumnName(4));
+			assertFalse(combo(0).isVisible()); // the group stays NVIC_PRIORITYGROUP_4
+		});
 		set(TIM2, 1, true);
 		select(TIM2);
 		int row = Host.onEdt(() -> Host.row(table, TIM2));
@@ -277,7 +285,8 @@ class NvicPanelTest {
 		assertEquals(0, usart1.getInterruptPreemptionPriority());
 		assertFalse(host.vector("TIM2_IRQn").isEnabled());
 		assertEquals("NVIC_PRIORITYGROUP_4", host.nvic.getParameterValue(host.nvic.getParameter("PriorityGroup")));
-		assertFalse(STM32CubeMX.getIMainFrame().getMainPanel().isModified());
+		// what Apply kept is in the project, unsaved
+		assertTrue(STM32CubeMX.getIMainFrame().getMainPanel().isModified());
 		assertFalse(Host.onEdt(host.dialog::isDisplayable));
 	}
 
@@ -287,6 +296,7 @@ class NvicPanelTest {
 		set(USART1, 1, true);
 		Host.run(() -> host.dialog.dispatchEvent(new WindowEvent(host.dialog, WindowEvent.WINDOW_CLOSING)));
 		assertFalse(host.vector("USART1_IRQn").isEnabled());
+		assertFalse(STM32CubeMX.getIMainFrame().getMainPanel().isModified());
 		close();
 		open(false);
 		set(USART1, 1, true);
