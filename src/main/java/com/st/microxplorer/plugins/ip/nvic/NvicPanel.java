@@ -719,7 +719,7 @@ public class NvicPanel extends JPanel implements ListSelectionListener, NvicCell
 				// Check if all selected items are managed
 				for (int i = 0; managed && i < selected.length; i++) {
 					managed = nvicTableInterrupts.isManaged(selected[i]);
-					enableConfigurable = nvicTableInterrupts.isEnableConfigurable(selected[i]);
+					enableConfigurable = enableConfigurable && nvicTableInterrupts.isEnableConfigurable(selected[i]);
 				}
 
 				// Disallow modification of unselectable items
@@ -877,6 +877,9 @@ public class NvicPanel extends JPanel implements ListSelectionListener, NvicCell
 						case 1: nvicTableInterrupts.addToolTip(i, col, "Value must be " + min + " or " + max + badMinMessage); break;
 						default: nvicTableInterrupts.addToolTip(i, col, "Value must be between " + min + " and " + max + badMinMessage); break;
 						}
+					} else {
+						nvicTableInterrupts.resetFontColor(i, col);
+						nvicTableInterrupts.removeToolTip(i, col);
 					}
 				} else {
 					nvicTableInterrupts.resetFontColor(i, col);
