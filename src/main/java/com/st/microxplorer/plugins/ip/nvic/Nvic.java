@@ -45,7 +45,7 @@ public class Nvic extends IPUIPlugin implements CommonComponentProvider,ActionDo
         public void windowClosing(WindowEvent e) {
           if (tabs!=null) {
             tabs.cancel();
-            tabs=null;;
+            tabs=null;
           }
          }
 

@@ -89,8 +89,8 @@ public class NvicCodePanel extends JPanel implements NvicCellListener, java.bean
         }
 
         // Always show the vertical scrollbar.
-        jScrollPaneCodeSelection.setVerticalScrollBarPolicy(((javax.swing.ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS)));
-        jScrollPaneCodeOrder.setVerticalScrollBarPolicy(((javax.swing.ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS)));
+        jScrollPaneCodeSelection.setVerticalScrollBarPolicy(javax.swing.ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS);
+        jScrollPaneCodeOrder.setVerticalScrollBarPolicy(javax.swing.ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS);
 
         // Build table of enabled interrupts.
         nvicCodeTableModel = jTableCodeSelection.buildTable();

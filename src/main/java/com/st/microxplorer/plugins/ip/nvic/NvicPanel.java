@@ -765,7 +765,7 @@ public class NvicPanel extends JPanel implements ListSelectionListener, NvicCell
 	 * Set editor for cells at row and column index
 	 */
 	private void setEditor(int row, int prio, int subprio) {
-		SelectComboBox prioCombo = (SelectComboBox)nvicTableInterrupts.getEditorAt(row, 2);
+		SelectComboBox prioCombo = nvicTableInterrupts.getEditorAt(row, 2);
 		if (prioCombo == null) {
 			prioCombo = new SelectComboBox();
 			nvicTableInterrupts.setEditorAt(row, 2, prioCombo);
@@ -780,7 +780,7 @@ public class NvicPanel extends JPanel implements ListSelectionListener, NvicCell
 		});
 		
 		if (subPriorityVisible) {
-			SelectComboBox subprioCombo = (SelectComboBox)nvicTableInterrupts.getEditorAt(row, 3);
+			SelectComboBox subprioCombo = nvicTableInterrupts.getEditorAt(row, 3);
 			if (subprioCombo == null) {
 				subprioCombo = new SelectComboBox();
 				nvicTableInterrupts.setEditorAt(row, 3, subprioCombo);
@@ -827,13 +827,13 @@ public class NvicPanel extends JPanel implements ListSelectionListener, NvicCell
 		int [] selectedRows = nvicTableInterrupts.getSelectedRows();
 		if (selectedRows.length == 1) {
 			String name = (String) nvicTableInterrupts.getValueAt(selectedRows[0], 0);
-			NvicVector vector = (NvicVector) nvicTableInterrupts.getNvicVector(name);
+			NvicVector vector = nvicTableInterrupts.getNvicVector(name);
 			min = (int) Math.round(vector.getParameterMin(refparam));
 		} else {
 			min = 0;
 			for (int i = 0; i < selectedRows.length; i++) {
 				String name = (String) nvicTableInterrupts.getValueAt(selectedRows[i], 0);
-				NvicVector vector = (NvicVector) nvicTableInterrupts.getNvicVector(name);
+				NvicVector vector = nvicTableInterrupts.getNvicVector(name);
 				int rowMin = (int) Math.round(vector.getParameterMin(refparam));
 				if (rowMin > min) {
 					min = rowMin;
@@ -862,7 +862,7 @@ public class NvicPanel extends JPanel implements ListSelectionListener, NvicCell
 			Object object = nvicTableInterrupts.getValueAt(i, col);
 			if (object != null) {
 				String name = (String) nvicTableInterrupts.getValueAt(i, 0);
-				NvicVector vector = (NvicVector) nvicTableInterrupts.getNvicVector(name);
+				NvicVector vector = nvicTableInterrupts.getNvicVector(name);
 				int value = (Integer) object;
 				min = (int) Math.round(vector.getParameterMin(refparam));
 				if (vector.isEnabled() && vector.isPriorityConfigurable()) {

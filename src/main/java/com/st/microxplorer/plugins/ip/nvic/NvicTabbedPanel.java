@@ -93,9 +93,9 @@ public class NvicTabbedPanel extends JPanel implements ActionListener, PropertyC
 	 * otherwhise.
 	 */
 	private void updateTabIcons() {
-		if (!((Object) nvicPlugin.getIP() instanceof NVICService))
+		if (!(nvicPlugin.getIP() instanceof NVICService))
 			return;
-		NVICService nvicService = (NVICService) (Object) nvicPlugin.getIP();
+		NVICService nvicService = (NVICService) nvicPlugin.getIP();
 
 		for (int i = 0; i < jTabbedPaneNvic.getTabCount(); i++) {
 			Component panel = jTabbedPaneNvic.getComponentAt(i);

@@ -319,7 +319,7 @@ public class NvicTable extends JTable implements NvicCellListener {
 
         if (nvic.isNVICPreemptionPriorityModified(vectors) && nvic.preemptionPriorityModified)
         {  nvic.preemptionPriorityModified = false;
-           javax.swing.JOptionPane.showMessageDialog((java.awt.Component) this,
+           javax.swing.JOptionPane.showMessageDialog(this,
                 nvic.getPreemptionPriorityModifiedMessage(),
                 "NVIC configuration warning",
                 javax.swing.JOptionPane.WARNING_MESSAGE);
@@ -420,7 +420,7 @@ public class NvicTable extends JTable implements NvicCellListener {
 
         // Get maximum width of column data
         for (int r = 0;r<this.getRowCount();r++) {
-            renderer = (TableCellRenderer) getCellRenderer(r,vColIndex);
+            renderer = getCellRenderer(r,vColIndex);
             comp = renderer.getTableCellRendererComponent(this,this.getValueAt(r,vColIndex),false,false,r,vColIndex);
             width = Math.max(width,comp.getPreferredSize().width);
         }
@@ -517,7 +517,7 @@ public class NvicTable extends JTable implements NvicCellListener {
     @Override
     public void setValueAt (Object value,int row,int column) {
         if (value!=null) {
-            NvicVector cur = hashVectors.get((String) getValueAt(row,0));
+            NvicVector cur = hashVectors.get(getValueAt(row,0));
             
             if (column==2) {
             	RefParameter refparam = nvic.getParameter("PreemptionPriority");
@@ -669,7 +669,7 @@ public class NvicTable extends JTable implements NvicCellListener {
     @Override
     public void cellChanged (int row,int col) {
         try {
-        	NvicVector cur = hashVectors.get((String) getValueAt(row,0));
+        	NvicVector cur = hashVectors.get(getValueAt(row,0));
             if (cur!=null) {
                 Object value = getValueAt(row,col);
                 if (value!=null) {
