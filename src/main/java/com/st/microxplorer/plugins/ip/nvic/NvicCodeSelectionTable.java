@@ -390,11 +390,11 @@ public class NvicCodeSelectionTable extends JTable {
 	{
 		ToolPreferences prefs=STM32CubeMX.getPreferencesAccessor();
 		DefaultTableColumnModel colModel = (DefaultTableColumnModel)getColumnModel();
-		String str="codeselection";
+		String tableKind="codeselection";
 		for (int i=0; i<getColumnCount(); i++)
 		{
 			TableColumn col=colModel.getColumn(i);
-			prefs.writeString("nvic."+str+"table.column"+i, ""+col.getPreferredWidth());
+			prefs.writeString("nvic."+tableKind+"table.column"+i, ""+col.getPreferredWidth());
 		}
 	}
 	/**
@@ -404,11 +404,11 @@ public class NvicCodeSelectionTable extends JTable {
 	{
 		ToolPreferences prefs=STM32CubeMX.getPreferencesAccessor();
 		DefaultTableColumnModel colModel = (DefaultTableColumnModel)getColumnModel();
-		String str="codeselection";
+		String tableKind="codeselection";
 		for (int i=0; i<getColumnCount(); i++)
 		{
 			TableColumn col=colModel.getColumn(i);
-			String val=prefs.readString("nvic."+str+"table.column"+i, null);
+			String val=prefs.readString("nvic."+tableKind+"table.column"+i, null);
 			if (val!=null) {
 				try{
 					col.setPreferredWidth(Integer.parseInt(val));

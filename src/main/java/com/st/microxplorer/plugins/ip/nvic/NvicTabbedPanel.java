@@ -34,7 +34,7 @@ public class NvicTabbedPanel extends JPanel implements ActionListener, PropertyC
 	private NvicPanel pane = null;
 
 	/** Panel containing the code for nvic. */
-	private NvicCodePanel pane2 = null;
+	private NvicCodePanel codePane = null;
 
 	private javax.swing.JButton jButtonApply;
 	private javax.swing.JButton jButtonCancel;
@@ -59,13 +59,13 @@ public class NvicTabbedPanel extends JPanel implements ActionListener, PropertyC
 		this.nvicService = s;
 
 		this.pane = new NvicPanel(this, parent, nvicService);
-		this.pane2 = new NvicCodePanel(s);
+		this.codePane = new NvicCodePanel(s);
 
 		initComponents();
 
 		// Insert the panels in the tabbed display:
 		addTab("NVIC", pane);
-		addTab("Code generation", pane2);
+		addTab("Code generation", codePane);
 		pane.nvicTableInterrupts.addPropertyChangeListener(this);
 		jButtonOk.addActionListener(this);
 		jButtonCancel.addActionListener(this);
@@ -215,8 +215,8 @@ public class NvicTabbedPanel extends JPanel implements ActionListener, PropertyC
 	protected void cancel() {
 		if (pane != null)
 			pane.cancel();
-		if (pane2 != null)
-			pane2.cancel();
+		if (codePane != null)
+			codePane.cancel();
 	}
 
 	@Override
@@ -234,7 +234,7 @@ public class NvicTabbedPanel extends JPanel implements ActionListener, PropertyC
 		if (value != null) {
 			switch (col) {
 			case 1:
-				pane2.refresh();
+				codePane.refresh();
 				break;
 			}
 		}

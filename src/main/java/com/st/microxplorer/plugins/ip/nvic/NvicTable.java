@@ -715,14 +715,14 @@ public class NvicTable extends JTable implements NvicCellListener {
 
     public void saveColumnWidth (String instance) {
     	ToolPreferences prefs = STM32CubeMX.getPreferencesAccessor();
-    	String str="";
+    	String prefix="";
         final DefaultTableColumnModel colModel = (DefaultTableColumnModel) this.getColumnModel();
         if (instance!=null)
-        	str=instance.toLowerCase()+ ".";
+        	prefix=instance.toLowerCase()+ ".";
         
         for (int i = 0;i<this.getColumnCount();++i) {
             final TableColumn col = colModel.getColumn(i);
-			prefs.writeString("nvic." + str + "table.column" + i, "" + col.getPreferredWidth());
+			prefs.writeString("nvic." + prefix + "table.column" + i, "" + col.getPreferredWidth());
         }
     }
     
@@ -739,13 +739,13 @@ public class NvicTable extends JTable implements NvicCellListener {
     private void restoreColumnWidth () {
     	ToolPreferences prefs = STM32CubeMX.getPreferencesAccessor();
         final DefaultTableColumnModel colModel = (DefaultTableColumnModel) this.getColumnModel();
-        String str="";
+        String prefix="";
         if (instanceName!=null)
-        	str= instanceName.toLowerCase() + ".";
+        	prefix= instanceName.toLowerCase() + ".";
         
         for (int i = 0;i<this.getColumnCount();++i) {
             final TableColumn col = colModel.getColumn(i);
-            String val =prefs.readString("nvic."+str+"table.column"+i, null);
+            String val =prefs.readString("nvic."+prefix+"table.column"+i, null);
                             
             if (val!=null) {
                 try {
